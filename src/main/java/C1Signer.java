@@ -17,6 +17,8 @@ import java.util.StringTokenizer;
 
 import javax.crypto.Cipher;
 
+import net.iharder.Base64;
+
 public class C1Signer {
 
 	public C1Signer() {

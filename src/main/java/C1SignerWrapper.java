@@ -22,6 +22,7 @@ import javax.crypto.spec.DESedeKeySpec;
 import javax.swing.JApplet;
 import javax.swing.SwingUtilities;
 
+import net.iharder.Base64;
 import netscape.javascript.JSObject;
 
 public class C1SignerWrapper extends JApplet {
