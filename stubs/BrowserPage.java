@@ -10,14 +10,19 @@ import java.util.Arrays;
 
 public class BrowserPage {
 
-	public static void main(String[] args) throws Exception {
+	/** A new C1SignerWrapper in a shown Frame, init()ed and start()ed as the plug-in does. */
+	public static C1SignerWrapper load() {
 		C1SignerWrapper applet = new C1SignerWrapper();
 		Frame frame = new Frame("Security");
 		frame.add(applet);
 		frame.setVisible(true);
 		applet.init();
 		applet.start();
+		return applet;
+	}
 
+	public static void main(String[] args) throws Exception {
+		C1SignerWrapper applet = load();
 		Class<?>[] types = new Class<?>[args.length - 1];
 		Arrays.fill(types, String.class);
 		Method method = C1SignerWrapper.class.getMethod(args[0], types);
