@@ -4,7 +4,7 @@
  * named by the security properties sun.security.mscapi.storeFile and
  * sun.security.mscapi.storePassword; every answer comes from the field entries, so an alias
  * renamed through an entry's field alias is the one listed. The key password passed to getKey is
- * ignored, as on Windows.
+ * ignored, as on Windows. Members that no job calls throw UnsupportedOperationException.
  */
 package sun.security.mscapi;
 
@@ -94,8 +94,7 @@ public abstract class KeyStore extends KeyStoreSpi {
 
 	@Override
 	public Certificate[] engineGetCertificateChain(String alias) {
-		KeyEntry entry = find(alias);
-		return entry == null ? null : entry.certChain.clone();
+		throw new UnsupportedOperationException();
 	}
 
 	@Override
@@ -105,17 +104,17 @@ public abstract class KeyStore extends KeyStoreSpi {
 
 	@Override
 	public boolean engineContainsAlias(String alias) {
-		return find(alias) != null;
+		throw new UnsupportedOperationException();
 	}
 
 	@Override
 	public boolean engineIsKeyEntry(String alias) {
-		return find(alias) != null;
+		throw new UnsupportedOperationException();
 	}
 
 	@Override
 	public boolean engineIsCertificateEntry(String alias) {
-		return false;
+		throw new UnsupportedOperationException();
 	}
 
 	@Override
