@@ -93,9 +93,7 @@ public class JobsTest {
 	@Test
 	public void encryptDataNewEncryptsForThePublicKey() throws Exception {
 		String cipherText = applet.encryptDataNew("secret", Page.publicKey("encryption"));
-		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		cipher.init(Cipher.DECRYPT_MODE, Page.privateKey("encryption"));
-		assertEquals("secret", new String(cipher.doFinal(Base64.getDecoder().decode(cipherText)), "UTF-8"));
+		assertEquals("secret", Page.decrypt("encryption", cipherText));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import javax.crypto.Cipher;
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -77,6 +78,13 @@ final class Page {
 		verifier.initVerify(cert(alias));
 		verifier.update(data.getBytes());
 		return verifier.verify(Base64.getDecoder().decode(signature));
+	}
+
+	/** Decrypts one Base64 block of RSA/ECB/PKCS1Padding with the alias's private key. */
+	static String decrypt(String alias, String block) throws Exception {
+		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		cipher.init(Cipher.DECRYPT_MODE, privateKey(alias));
+		return new String(cipher.doFinal(Base64.getDecoder().decode(block)), "UTF-8");
 	}
 
 	/** Starts the page script's call; result() waits for what it returns. */

@@ -2,10 +2,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.util.Base64;
 import java.util.concurrent.FutureTask;
-
-import javax.crypto.Cipher;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,13 +54,11 @@ public class RulesTest {
 	public void textOfSixtyCharactersOrMoreGoesInBlocks() throws Exception {
 		String plainText = "0123456789".repeat(13);
 		String cipherText = applet.encryptDataNew(plainText, Page.publicKey("encryption"));
-		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		cipher.init(Cipher.DECRYPT_MODE, Page.privateKey("encryption"));
 		String[] blocks = cipherText.trim().split(" +");
 		assertEquals(3, blocks.length);
 		String decrypted = "";
 		for (String block : blocks) {
-			decrypted += new String(cipher.doFinal(Base64.getDecoder().decode(block)), "UTF-8");
+			decrypted += Page.decrypt("encryption", block);
 		}
 		assertEquals(plainText, decrypted);
 		assertEquals(plainText, applet.decryptData11(cipherText, Page.serial("encryption"), "ENC"));
