@@ -147,7 +147,7 @@ public class C1SignerWrapper extends JApplet {
 		System.out.println("Selected certSrNo is :>>" + strCertSrNo);
 		System.out.println("Selected DB certSrNo is :>>" + certSrNo);
 		
-		if (!strCertSrNo.equals(certSrNo)) {
+		if (strCertSrNo == null || !strCertSrNo.equals(certSrNo)) {
 			retVal = "Use Default Digital Certificate For Signing";
 		} else {		
 			System.out.println("Data to be signed:>>" + data);

@@ -40,6 +40,9 @@ public class RulesTest {
 		Page.pick("class3-signing");
 		Page.press("Ok");
 		assertEquals(NO_CERTIFICATE, Page.result(signature));
+		FutureTask<String> cancelled = Page.call(() -> applet.getSignature("form data", Page.serial("class3-signing")));
+		Page.press("Cancel");
+		assertEquals(NO_CERTIFICATE, Page.result(cancelled));
 
 		String signed = Page.sign("class3-signing", "hash data");
 		assertFalse(applet.verifySignatureAtServer(signed, "hash data!", Page.publicKey("class3-signing")));
