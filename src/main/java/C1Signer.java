@@ -259,10 +259,10 @@ public class C1Signer {
 		X509Certificate pkccert = (X509Certificate) ks.getCertificate(aliasName);
 		byte octect[] = pkccert.getExtensionValue("2.5.29.32");
 		ArrayList byteArray = new ArrayList();
-		for (int i = 0; i < octect.length; i++) {
+		for (int i = 0; octect != null && i < octect.length; i++) {
 			byteArray.add(octect[i]);
 		}
-		for (int i = 0; i < byteArray.size(); i++) {
+		for (int i = 0; i + 3 < byteArray.size(); i++) {
 			if (byteArray.get(i).toString().trim().equals("100") && byteArray.get(i + 1).toString().trim().equals("100")) {
 				if (byteArray.get(i + 3).toString().trim().equals("3")) {
 					result = true;

@@ -15,12 +15,15 @@ public class Class3Test {
 		System.setProperty("certClassCheck", "3");
 		C1SignerWrapper applet = BrowserPage.load();
 
-		FutureTask<String[]> refused = Page.call(() -> applet.getCertDetails("DS"));
-		assertEquals("Note:- Only Class-3 Certificate Allowed.", Page.await(JLabel.class).getText());
-		Page.pick("class2-signing");
-		Page.press("Ok");
-		assertEquals("Please Select Class-3 Certificate Only!", Page.message());
-		assertArrayEquals(new String[9], Page.result(refused));
+		// A class-2 certificate, and one with no certificate policies at all.
+		for (String storeAlias : new String[] { "class2-signing", "other-ca" }) {
+			FutureTask<String[]> refused = Page.call(() -> applet.getCertDetails("DS"));
+			assertEquals("Note:- Only Class-3 Certificate Allowed.", Page.await(JLabel.class).getText());
+			Page.pick(storeAlias);
+			Page.press("Ok");
+			assertEquals("Please Select Class-3 Certificate Only!", Page.message());
+			assertArrayEquals(new String[9], Page.result(refused));
+		}
 
 		FutureTask<String[]> taken = Page.call(() -> applet.getCertDetails("DS"));
 		String alias = Page.pick("class3-signing");
