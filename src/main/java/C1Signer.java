@@ -134,10 +134,13 @@ public class C1Signer {
 			boolean keyEncEnabled = false;
 			int e = 0;
 			while (alenum.hasMoreElements()) {
+				try {
 				String aliasName = (String)alenum.nextElement();
 				
 				X509Certificate xCert = (X509Certificate)ks.getCertificate(aliasName);
 				boolean[] strVar = xCert.getKeyUsage();
+				DSEnabled = false;
+				keyEncEnabled = false;
 				for(int i=0;(strVar!=null && strVar.length > 0 )&& i<strVar.length;i++){
 				 	   if(i == 0) {
 				 		  DSEnabled = strVar[i]; 
@@ -187,6 +190,9 @@ public class C1Signer {
 				 	retVal[e].setIssuerDetail(issuerDN);
 				 	retVal[e].setPublicKey(strPubKey);
 				 	e++;
+				}
+				} catch (Exception ce) {
+					ce.printStackTrace();
 				}
 			}
 			

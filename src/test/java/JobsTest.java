@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPublicKey;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -33,7 +34,10 @@ public class JobsTest {
 		FutureTask<String[]> details = Page.call(() -> applet.getCertDetails(""));
 		List<String> expected = new ArrayList<>();
 		for (String alias : Collections.list(Page.STORE.aliases())) {
-			expected.add(alias + " - " + Page.cert(alias).hashCode());
+			// The store's EC certificate is left out; the RSA ones are still listed.
+			if (Page.cert(alias).getPublicKey() instanceof RSAPublicKey) {
+				expected.add(alias + " - " + Page.cert(alias).hashCode());
+			}
 		}
 		assertEquals(expected, Page.rows());
 		Page.press("Cancel");
@@ -44,7 +48,7 @@ public class JobsTest {
 	public void getCertListGivesTheSigningSerials() throws Exception {
 		String expected = "";
 		for (String alias : Collections.list(Page.STORE.aliases())) {
-			if (Page.cert(alias).getKeyUsage()[0]) {
+			if (Page.cert(alias).getKeyUsage()[0] && Page.cert(alias).getPublicKey() instanceof RSAPublicKey) {
 				expected += Page.serial(alias).toLowerCase() + "|~~|";
 			}
 		}
