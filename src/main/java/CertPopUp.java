@@ -326,9 +326,12 @@ public class CertPopUp extends JDialog implements ActionListener,
 
 	public void windowLostFocus(WindowEvent e) {
 		System.out.println("Foucs Lost===>");
+		// Focus lost to a message box keeps the dialog open for another pick. Any other focus loss
+		// disposes it, so switching to another window ends the selection with nothing stored.
+		if (e.getOppositeWindow() != null && e.getOppositeWindow().getOwner() == JOptionPane.getRootFrame()) {
+			return;
+		}
 		thisDialog.setFocusableWindowState(true);
-		// Any focus loss disposes the dialog, so switching to another window ends the selection
-		// with nothing stored.
 		thisDialog.dispose();
 	}
 
