@@ -328,6 +328,7 @@ public class C1Signer {
 		System.out.println("Input stream in read file obj in C1Signer ::>>"+in);
 	    ObjectInputStream objStream = new ObjectInputStream(in);
 	    pvtKey = (PrivateKey)objStream.readObject();
+	    objStream.close();
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -353,6 +354,7 @@ public Object readFileObj(String fileLocation,String fileName) {
 		System.out.println("Input stream in read file obj ::>>"+in);
 	    ObjectInputStream objStream = new ObjectInputStream(in);
 	    retVal = objStream.readObject();
+	    objStream.close();
 		}
 		catch(Exception e) {
 			e.printStackTrace();
