@@ -164,7 +164,7 @@ public class CertPopUp extends JDialog implements ActionListener,
 			data[i][5] = certBean[i].getPublicKey();
 		}
 
-		final JTable table = new CertTable_1(data, columnNames) {
+		final JTable table = new JTable(data, columnNames) {
 			// All cells are read-only, so a click only selects a row.
 			public boolean isCellEditable(int x, int y) {
 				return false;
