@@ -1,7 +1,6 @@
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.math.BigInteger;
-import java.security.Key;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.PrivateKey;
@@ -75,8 +74,7 @@ public class C1Signer {
 		    mySign.initSign(pvtKey);
 		    mySign.update(data.getBytes());
 		    byte[] bytesignedData = mySign.sign();
-		    String signedData = Base64.encodeBytes(bytesignedData);
-		    retVal = signedData;
+		    retVal = Base64.encodeBytes(bytesignedData);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -113,9 +111,7 @@ public class C1Signer {
 	public PrivateKey getCertPrivateKey(String aliasName, String storePass, KeyStore ks) {
 		PrivateKey retVal = null;
 		try {
-			Key certKeys = ks.getKey(aliasName,storePass.toCharArray());
-			PrivateKey pvtKey = (PrivateKey)certKeys;
-			retVal = pvtKey;
+			retVal = (PrivateKey)ks.getKey(aliasName,storePass.toCharArray());
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -165,8 +161,7 @@ public class C1Signer {
 					String expDate = xCert.getNotAfter().getDate()+"-"+(xCert.getNotAfter().getMonth()+1)+"-"+(xCert.getNotAfter().getYear()+1900);
 					String validFrom  = xCert.getNotBefore().getDate()+"-"+(xCert.getNotBefore().getMonth()+1)+"-"+(xCert.getNotBefore().getYear()+1900);
 					RSAPublicKey rspK = (RSAPublicKey)(xCert.getPublicKey());
-					String strPubKey = rspK.toString();
-					strPubKey = rspK.getModulus()+"#"+rspK.getPublicExponent();
+					String strPubKey = rspK.getModulus()+"#"+rspK.getPublicExponent();
 					
 					System.out.println("=======issurdBy======"+issurdBy);
 					System.out.println("=======aliasName======"+aliasName);
@@ -309,8 +304,7 @@ public class C1Signer {
 			String [] encIssuer = splitStr(encString,"~~~~");
 			plainIssuer = new String[encIssuer.length];
 			for(int i=0;i<encIssuer.length;i++){
-				String plainString = decryptData(encIssuer[i],pvtKey);
-				plainIssuer[i] = plainString;
+				plainIssuer[i] = decryptData(encIssuer[i],pvtKey);
 			}
 		}
 		catch (Exception e) {
@@ -388,7 +382,6 @@ public static String getPublicKey(String alias, KeyStore ks){
 	try{
 		X509Certificate xCert = (X509Certificate)ks.getCertificate(alias);
 		RSAPublicKey rspK = (RSAPublicKey)(xCert.getPublicKey());
-		strPubKey = rspK.toString();
 		strPubKey = rspK.getModulus()+"#"+rspK.getPublicExponent();
 		System.out.println("=======Public Key======"+strPubKey);
 	}catch(Exception e){
@@ -479,8 +472,7 @@ public static String getThumbprint(String alias, KeyStore ks){
 		X509Certificate xCert = (X509Certificate)ks.getCertificate(alias);
 		
 		byte[] certEnc = xCert.getEncoded();
-		java.security.MessageDigest md = null;
-		md = java.security.MessageDigest.getInstance("SHA1");
+		java.security.MessageDigest md = java.security.MessageDigest.getInstance("SHA1");
 		md.update(certEnc);
 		byte[] genHashval = md.digest();
 		thumbprint = Base64.encodeBytes(genHashval);

@@ -307,7 +307,6 @@ public class C1SignerWrapper extends JApplet {
 	}
 	
 	public String[] getCertDetails(String certType) {
-		C1Signer csign = new C1Signer();
 		String strArrCertDet[] = new String[9];
 		
 		CertPopUp cp = null;

@@ -201,8 +201,7 @@ public class CertPopUp extends JDialog implements ActionListener,
 					// Column 0 holds the alias. getSelectedRow and getValueAt both use view
 					// indexes, so this stays right after sorting. With no row selected, k is -1,
 					// the call throws, and aliasName keeps its previous value.
-					String rowVal = (String) table.getValueAt(k, 0);
-					aliasName = rowVal;
+					aliasName = (String) table.getValueAt(k, 0);
 				} catch (Exception ee) {
 					ee.printStackTrace();
 				}
