@@ -128,21 +128,21 @@ public class C1Signer {
 			Enumeration alenum = ks.aliases();
 			boolean DSEnabled = false;
 			boolean keyEncEnabled = false;
-			int e = 0;
+			int count = 0;
 			while (alenum.hasMoreElements()) {
 				try {
 				String aliasName = (String)alenum.nextElement();
 				
 				X509Certificate xCert = (X509Certificate)ks.getCertificate(aliasName);
-				boolean[] strVar = xCert.getKeyUsage();
+				boolean[] bolKeyUses = xCert.getKeyUsage();
 				DSEnabled = false;
 				keyEncEnabled = false;
-				for(int i=0;(strVar!=null && strVar.length > 0 )&& i<strVar.length;i++){
+				for(int i=0;(bolKeyUses!=null && bolKeyUses.length > 0 )&& i<bolKeyUses.length;i++){
 				 	   if(i == 0) {
-				 		  DSEnabled = strVar[i]; 
+				 		  DSEnabled = bolKeyUses[i]; 
 				 	   }
 				 	   if(i == 2) {
-				 		  keyEncEnabled = strVar[i]; 
+				 		  keyEncEnabled = bolKeyUses[i]; 
 				 	   }
 				}
 				
@@ -176,24 +176,24 @@ public class C1Signer {
 					System.out.println("=======serialNo======"+serialNo);
 				 	System.out.println("=======Expiry Date======"+expDate);
 				 	System.out.println("=======Valid Date======"+validFrom);
-				 	retVal[e] = new CertBean();
-				 	retVal[e].setAliasName(aliasName);
-				 	retVal[e].setIssuedTo(issuedTo);
-				 	retVal[e].setIssuedBy(issurdBy);
-				 	retVal[e].setSerialNo(serialNo);
-				 	retVal[e].setExpDate(expDate);
-				 	retVal[e].setIssuerDetail(issuerDN);
-				 	retVal[e].setPublicKey(strPubKey);
-				 	e++;
+				 	retVal[count] = new CertBean();
+				 	retVal[count].setAliasName(aliasName);
+				 	retVal[count].setIssuedTo(issuedTo);
+				 	retVal[count].setIssuedBy(issurdBy);
+				 	retVal[count].setSerialNo(serialNo);
+				 	retVal[count].setExpDate(expDate);
+				 	retVal[count].setIssuerDetail(issuerDN);
+				 	retVal[count].setPublicKey(strPubKey);
+				 	count++;
 				}
 				} catch (Exception ce) {
 					ce.printStackTrace();
 				}
 			}
 			
-			if(e > 0) {
-				retValN = new CertBean[e];
-				for(int i=0;i<e;i++) {
+			if(count > 0) {
+				retValN = new CertBean[count];
+				for(int i=0;i<count;i++) {
 					if(retVal != null && retVal[i] != null && retVal[i].getSerialNo() != null)
 						retValN[i] = retVal[i];
 				}
